@@ -15,7 +15,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -35,7 +35,7 @@ import java.io.IOException;
  * Shows one bird per page. currentBird is 1-based: bird N uses birdNames[N-1], raw sound "sound_N"
  * and drawable bird_N, which is page N-1 of the pager.
  */
-public class AndroidImageSlider extends d {
+public class AndroidImageSlider extends AppCompatActivity { // d
 
     private String soundResName;
     private Integer currentBird;
@@ -211,7 +211,7 @@ public class AndroidImageSlider extends d {
         setContentView(R.layout.activity_main);
 
         // Hide the title bar.
-        f().b();
+        getSupportActionBar().hide(); // f().b()
 
         // prepare for a full screen advertisement
         interstitialAd = new h(this);
@@ -253,20 +253,20 @@ public class AndroidImageSlider extends d {
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPageAndroid);
         BirdPagerAdapter adapter = new BirdPagerAdapter(this);
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() { // a(ViewPager.f)
 
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) { // a(int, float, int)
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) { // b(int)
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) { // a(int)
 
                 // Read before stop_sound, which releases the player and nulls it. Then page i
                 // becomes bird i+1; for example page 0 is bird 1, "sound_1", "Common Koel".

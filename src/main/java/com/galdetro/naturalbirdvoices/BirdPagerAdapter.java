@@ -1,7 +1,7 @@
 package com.galdetro.naturalbirdvoices;
 
 import android.content.Context;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -10,7 +10,7 @@ import android.widget.ImageView;
  * Supplies one full-page ImageView per bird. Position p shows bird_(p+1), matching currentBird = p
  * + 1 in the activity.
  */
-public class BirdPagerAdapter extends aa {
+public class BirdPagerAdapter extends PagerAdapter { // aa
 
     Context context;
 
@@ -64,7 +64,7 @@ public class BirdPagerAdapter extends aa {
     }
 
     @Override
-    public int a() {
+    public int getCount() { // a()
 
         // This count must equal the activity's birdNames length, since each page indexes that
         // array.
@@ -72,14 +72,14 @@ public class BirdPagerAdapter extends aa {
     }
 
     @Override
-    public boolean a(View view, Object object) {
-        // The object from a(ViewGroup, int) is the ImageView itself, so an identity check is
+    public boolean isViewFromObject(View view, Object object) { // a(View, Object)
+        // The object from instantiateItem is the ImageView itself, so an identity check is
         // enough.
         return view == ((ImageView) object);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) { // a(ViewGroup, int)
         ImageView image = new ImageView(context);
 
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -92,7 +92,7 @@ public class BirdPagerAdapter extends aa {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) { // a(ViewGroup, int, Object)
         // Removes the same ImageView that was added and returned for this position.
         container.removeView((ImageView) object);
     }

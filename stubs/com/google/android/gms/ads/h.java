@@ -1,0 +1,61 @@
+// Stand-in for the ad SDK's interstitial ad: no ad service is rebuilt here. A load answers a moment
+// later on the main thread, and showing opens a plain full-screen placeholder that a tap closes.
+package com.google.android.gms.ads;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class h {
+
+    private final Context context;
+    private String adUnitId;
+    private a_2 listener;
+    private boolean loaded;
+
+    public h(Context context) {
+        this.context = context;
+    }
+
+    public void a(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void a(a_2 listener) {
+        this.listener = listener;
+    }
+
+    public void a(c_2 request) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loaded = true;
+                if (listener != null) listener.a();
+            }
+        }, 500);
+    }
+
+    public boolean a() {
+        return loaded;
+    }
+
+    public void b() {
+        if (!loaded) return;
+        loaded = false;
+        final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        TextView text = new TextView(context);
+        text.setText("Ad");
+        text.setTextSize(48);
+        text.setGravity(Gravity.CENTER);
+        text.setOnClickListener(v -> dialog.dismiss());
+        dialog.setContentView(text);
+        dialog.setOnDismissListener(d -> {
+            if (listener != null) listener.c();
+        });
+        dialog.show();
+        if (listener != null) listener.b();
+    }
+}
