@@ -29,12 +29,9 @@ public class h {
     }
 
     public void a(c_2 request) {
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                loaded = true;
-                if (listener != null) listener.a();
-            }
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            loaded = true;
+            if (listener != null) listener.a();
         }, 500);
     }
 
