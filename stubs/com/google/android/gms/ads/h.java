@@ -12,7 +12,6 @@ import android.widget.TextView;
 public class h {
 
     private final Context context;
-    private String adUnitId;
     private a_2 listener;
     private boolean loaded;
 
@@ -21,7 +20,7 @@ public class h {
     }
 
     public void a(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // The stand-in serves every ad unit alike, so the id is not kept.
     }
 
     public void a(a_2 listener) {
