@@ -298,15 +298,14 @@ public class AndroidImageSlider extends AppCompatActivity { // d
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The player may still be held after the sound ends, because stop_sound only releases a
-        // player that is playing.
+        // The player is still held after the sound ends, until stop_sound releases it.
         if (mediaPlayer != null) mediaPlayer.release();
     }
 
     /**
      * Writes the current bird's sound to BirdSounds/Audio/<bird name>.mp3 and overwrites any
      * earlier copy. It returns that file's media row, reused if it exists, otherwise newly
-     * inserted. Returns null if the query or insert throws.
+     * inserted. Returns null if the copy fails or the query or insert throws.
      */
     public Uri exportSoundToMediaStore() {
 
@@ -340,26 +339,27 @@ public class AndroidImageSlider extends AppCompatActivity { // d
         }
         catch (FileNotFoundException e) {}
 
-        FileInputStream fileInputStream;
-
-        try
+        try (AssetFileDescriptor descriptor = assetFileDescriptor;
+             FileInputStream fileInputStream = descriptor.createInputStream();
+             FileOutputStream fileOutputStream = new FileOutputStream(newSoundFile))
         {
             // Copies in 1024-byte chunks until read returns -1. Only the first i bytes of each
             // read are written.
             byte[] readData = new byte[1024];
 
-            fileInputStream = assetFileDescriptor.createInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(newSoundFile);
             int i = fileInputStream.read(readData);
 
             while (i != -1) {
                 fileOutputStream.write(readData, 0, i);
                 i = fileInputStream.read(readData);
             }
-
-            fileOutputStream.close();
         }
-        catch (IOException io) {}
+        catch (IOException io)
+        {
+            // No media row for a file that is missing or cut short.
+            showToast("You need to give permission to read/write external storage.");
+            return null;
+        }
 
         // set media information
         ContentValues values = new ContentValues();
@@ -369,7 +369,7 @@ public class AndroidImageSlider extends AppCompatActivity { // d
         // Read after the copy so the size is the length of the written file.
         values.put(MediaStore.MediaColumns.SIZE, newSoundFile.length());
 
-        values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+        values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
 
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
@@ -445,16 +445,20 @@ public class AndroidImageSlider extends AppCompatActivity { // d
         String name = birdNames[currentBird - 1];
 
         Uri uri = exportSoundToMediaStore();
+        // The export has already said why it failed; a null uri would clear the ringtone.
+        if (uri == null) return;
 
         try {
 
-            // Any Throwable is swallowed, so the toast only appears when both calls succeed.
+            // The success toast only appears when both calls succeed.
             RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, uri);
             Settings.System.putString(getContentResolver(), Settings.System.RINGTONE, uri.toString());
 
             showToast(name + " has been set as your Ringtone.");
         }
-        catch (Throwable t) {}
+        catch (Throwable t) {
+            showToast("You need to give permission to modify system settings.");
+        }
     }
 
     public void share(View view)
@@ -463,7 +467,9 @@ public class AndroidImageSlider extends AppCompatActivity { // d
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
 
         // Each share writes the file again and looks up or inserts its media row.
-        Uri uri = Uri.parse(exportSoundToMediaStore().toString());
+        Uri uri = exportSoundToMediaStore();
+        // The export has already said why it failed.
+        if (uri == null) return;
         String name = birdNames[currentBird - 1];
 
         share.setType("audio/mp3");
@@ -477,13 +483,13 @@ public class AndroidImageSlider extends AppCompatActivity { // d
         // stop the media player
         if (mediaPlayer != null)
         {
-            // Only a playing player is released and cleared. The play and stop buttons are
-            // switched back either way.
+            // A player that has ended or is paused is released and cleared too. The play and stop
+            // buttons are switched back either way.
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         // show the play container

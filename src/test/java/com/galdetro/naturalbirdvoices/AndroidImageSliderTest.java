@@ -160,11 +160,17 @@ public class AndroidImageSliderTest {
     }
 
     @Test
-    public void ringtoneAsksForPermissionWhenTheMediaStoreRefuses() {
+    public void ringtoneAndShareAskForPermissionWhenTheMediaStoreRefuses() {
         Robolectric.setupContentProvider(RefusingMediaStore.class, "media");
+        Settings.System.putString(activity.getContentResolver(), Settings.System.RINGTONE, "content://media/1");
         view(R.id.ringtone).performClick();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("You need to give permission to read/write external storage.", ShadowToast.getTextOfLatestToast());
+        assertEquals("content://media/1", Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
+
+        view(R.id.share).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
