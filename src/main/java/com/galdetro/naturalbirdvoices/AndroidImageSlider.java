@@ -21,9 +21,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,10 +46,10 @@ public class AndroidImageSlider extends AppCompatActivity { // d
      */
     private String[] birdNames;
     private MediaPlayer mediaPlayer;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     /**
-     * Set on the first a() callback, so any later a() callback does not call showAd again.
+     * Set on the first onAdLoaded callback, so any later one does not call showAd again.
      */
     Boolean adShown = false;
 
@@ -71,9 +71,9 @@ public class AndroidImageSlider extends AppCompatActivity { // d
     private  void loadAd()
     {
 
-        c_2 adRequest = new c_2.a().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     public void showToast(CharSequence message) {
@@ -82,9 +82,9 @@ public class AndroidImageSlider extends AppCompatActivity { // d
 
     public void showAd()
     {
-        if(interstitialAd.a())
+        if(interstitialAd.isLoaded())
         {
-            interstitialAd.b();
+            interstitialAd.show();
         }
     }
 
@@ -214,15 +214,15 @@ public class AndroidImageSlider extends AppCompatActivity { // d
         getSupportActionBar().hide(); // f().b()
 
         // prepare for a full screen advertisement
-        interstitialAd = new h(this);
+        interstitialAd = new InterstitialAd(this);
 
         // Defined in strings.xml
-        interstitialAd .a(getResources().getString(R.string.fullscreen_ad_unit_id));
+        interstitialAd.setAdUnitId(getResources().getString(R.string.fullscreen_ad_unit_id));
 
-        interstitialAd.a(new a_2()
+        interstitialAd.setAdListener(new AdListener()
         {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
                 if (!adShown)
                 {
@@ -233,13 +233,13 @@ public class AndroidImageSlider extends AppCompatActivity { // d
             }
 
             @Override
-            public void b() {
-                // The sound paused here is started again in c().
+            public void onAdOpened() {
+                // The sound paused here is started again in onAdClosed().
                 pauseSound();
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Asks for the next ad before resuming playback.
                 loadAd();
                 // resume sound

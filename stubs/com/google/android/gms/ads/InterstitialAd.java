@@ -9,36 +9,36 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class h {
+public class InterstitialAd {
 
     private final Context context;
-    private a_2 listener;
+    private AdListener listener;
     private boolean loaded;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
         this.context = context;
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         // The stand-in serves every ad unit alike, so the id is not kept.
     }
 
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             loaded = true;
-            if (listener != null) listener.a();
+            if (listener != null) listener.onAdLoaded();
         }, 500);
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void b() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -49,9 +49,9 @@ public class h {
         text.setOnClickListener(v -> dialog.dismiss());
         dialog.setContentView(text);
         dialog.setOnDismissListener(d -> {
-            if (listener != null) listener.c();
+            if (listener != null) listener.onAdClosed();
         });
         dialog.show();
-        if (listener != null) listener.b();
+        if (listener != null) listener.onAdOpened();
     }
 }
