@@ -35,7 +35,7 @@ import java.io.IOException;
  * Shows one bird per page. currentBird is 1-based: bird N uses birdNames[N-1], raw sound "sound_N"
  * and drawable bird_N, which is page N-1 of the pager.
  */
-public class AndroidImageSlider extends AppCompatActivity { // d
+public class AndroidImageSlider extends AppCompatActivity {
 
     private String soundResName;
     private Integer currentBird;
@@ -211,7 +211,7 @@ public class AndroidImageSlider extends AppCompatActivity { // d
         setContentView(R.layout.activity_main);
 
         // Hide the title bar.
-        getSupportActionBar().hide(); // f().b()
+        getSupportActionBar().hide();
 
         // prepare for a full screen advertisement
         interstitialAd = new InterstitialAd(this);
@@ -253,20 +253,20 @@ public class AndroidImageSlider extends AppCompatActivity { // d
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPageAndroid);
         BirdPagerAdapter adapter = new BirdPagerAdapter(this);
         viewPager.setAdapter(adapter);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() { // a(ViewPager.f)
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) { // a(int, float, int)
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) { // b(int)
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void onPageSelected(int i) { // a(int)
+            public void onPageSelected(int i) {
 
                 // Read before stop_sound, which releases the player and nulls it. Then page i
                 // becomes bird i+1; for example page 0 is bird 1, "sound_1", "Common Koel".

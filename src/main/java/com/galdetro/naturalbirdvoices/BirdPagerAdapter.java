@@ -10,7 +10,7 @@ import android.widget.ImageView;
  * Supplies one full-page ImageView per bird. Position p shows bird_(p+1), matching currentBird = p
  * + 1 in the activity.
  */
-public class BirdPagerAdapter extends PagerAdapter { // aa
+public class BirdPagerAdapter extends PagerAdapter {
 
     Context context;
 
@@ -64,7 +64,7 @@ public class BirdPagerAdapter extends PagerAdapter { // aa
     }
 
     @Override
-    public int getCount() { // a()
+    public int getCount() {
 
         // This count must equal the activity's birdNames length, since each page indexes that
         // array.
@@ -72,14 +72,14 @@ public class BirdPagerAdapter extends PagerAdapter { // aa
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object object) { // a(View, Object)
+    public boolean isViewFromObject(View view, Object object) {
         // The object from instantiateItem is the ImageView itself, so an identity check is
         // enough.
         return view == ((ImageView) object);
     }
 
     @Override
-    public Object instantiateItem(ViewGroup container, int position) { // a(ViewGroup, int)
+    public Object instantiateItem(ViewGroup container, int position) {
         ImageView image = new ImageView(context);
 
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -92,7 +92,7 @@ public class BirdPagerAdapter extends PagerAdapter { // aa
     }
 
     @Override
-    public void destroyItem(ViewGroup container, int position, Object object) { // a(ViewGroup, int, Object)
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the same ImageView that was added and returned for this position.
         container.removeView((ImageView) object);
     }
