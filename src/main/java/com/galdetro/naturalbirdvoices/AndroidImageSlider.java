@@ -256,20 +256,21 @@ public class AndroidImageSlider extends AppCompatActivity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
-                // Read before stop_sound, which releases the player and nulls it. Then page i
-                // becomes bird i+1; for example page 0 is bird 1, "sound_1", "Common Koel".
+                // Read before stop_sound, which releases the player and nulls it. Then page
+                // position becomes bird position+1; for example page 0 is bird 1, "sound_1",
+                // "Common Koel".
                 // Playback restarts on the new bird only if the old one was playing.
                 boolean isSoundPlaying = isSoundPlaying();
 
@@ -277,7 +278,7 @@ public class AndroidImageSlider extends AppCompatActivity {
                 stop_sound(null);
 
                 // update the position; bird numbers start from 1, not from 0
-                currentBird = i+1;
+                currentBird = position+1;
 
                 // update the sound
                 soundResName = "sound_" + String.valueOf(currentBird);
@@ -310,12 +311,12 @@ public class AndroidImageSlider extends AppCompatActivity {
     public Uri exportSoundToMediaStore() {
 
         // check if there is a folder in external storage to store the sounds
-        File saveFile = new File(Environment.getExternalStorageDirectory(), "/BirdSounds/Audio/");
+        File saveFolder = new File(Environment.getExternalStorageDirectory(), "/BirdSounds/Audio/");
 
         // if not create the folder
-        if (!saveFile.exists())
+        if (!saveFolder.exists())
         {
-            saveFile.mkdirs();
+            saveFolder.mkdirs();
         }
 
         // resource and file name for the current bird
@@ -343,15 +344,15 @@ public class AndroidImageSlider extends AppCompatActivity {
              FileInputStream fileInputStream = descriptor.createInputStream();
              FileOutputStream fileOutputStream = new FileOutputStream(newSoundFile))
         {
-            // Copies in 1024-byte chunks until read returns -1. Only the first i bytes of each
-            // read are written.
+            // Copies in 1024-byte chunks until read returns -1. Only the first bytesRead bytes of
+            // each read are written.
             byte[] readData = new byte[1024];
 
-            int i = fileInputStream.read(readData);
+            int bytesRead = fileInputStream.read(readData);
 
-            while (i != -1) {
-                fileOutputStream.write(readData, 0, i);
-                i = fileInputStream.read(readData);
+            while (bytesRead != -1) {
+                fileOutputStream.write(readData, 0, bytesRead);
+                bytesRead = fileInputStream.read(readData);
             }
         }
         catch (IOException io)
@@ -379,32 +380,32 @@ public class AndroidImageSlider extends AppCompatActivity {
         Uri uri;
 
         // insert a new record into the media db
-        Uri newUri = MediaStore.Audio.Media.getContentUriForPath(newSoundFile.getAbsolutePath());
+        Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(newSoundFile.getAbsolutePath());
 
         String[] projection = new String[1];
         projection[0] = "_id";
-        String[] path1 = new String[1];
+        String[] selectionArgs = new String[1];
         // LIKE with % on both sides matches any row whose path contains this path.
-        path1[0] = "%" + newSoundFile.getAbsolutePath() + "%";
+        selectionArgs[0] = "%" + newSoundFile.getAbsolutePath() + "%";
         uri = null;
 
         try
         {
             // do a db query and make sure the record doesn't already exist
-            Cursor cursor = contentResolver.query(newUri, projection, "_data LIKE ?", path1, null);
+            Cursor cursor = contentResolver.query(contentUri, projection, "_data LIKE ?", selectionArgs, null);
 
             if (cursor != null) {
                 // If several rows match, the last one read is used.
                 while (cursor.moveToNext()) {
                     int _id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                    uri = ContentUris.withAppendedId(newUri, _id);
+                    uri = ContentUris.withAppendedId(contentUri, _id);
                 }
 
                 cursor.close();
             }
 
             if (uri == null) {
-                uri = contentResolver.insert(newUri, values);
+                uri = contentResolver.insert(contentUri, values);
             }
         }
         catch (Exception ex)
