@@ -17,7 +17,6 @@ import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -131,8 +130,8 @@ public class AndroidImageSlider extends AppCompatActivity {
             }
         }
 
-        ((ImageButton) findViewById(R.id.loop)).setVisibility(View.GONE);
-        ((ImageButton) findViewById(R.id.loop_pressed)).setVisibility(View.VISIBLE);
+        findViewById(R.id.loop).setVisibility(View.GONE);
+        findViewById(R.id.loop_pressed).setVisibility(View.VISIBLE);
     }
 
     public void loop_sound_stop(View view)
@@ -151,8 +150,8 @@ public class AndroidImageSlider extends AppCompatActivity {
             }
         }
 
-        ((ImageButton) findViewById(R.id.loop)).setVisibility(View.VISIBLE);
-        ((ImageButton) findViewById(R.id.loop_pressed)).setVisibility(View.GONE);
+        findViewById(R.id.loop).setVisibility(View.VISIBLE);
+        findViewById(R.id.loop_pressed).setVisibility(View.GONE);
     }
 
     public void syncLoopState()
@@ -250,7 +249,7 @@ public class AndroidImageSlider extends AppCompatActivity {
         // load the ad
         loadAd();
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPageAndroid);
+        ViewPager viewPager = findViewById(R.id.viewPageAndroid);
         BirdPagerAdapter adapter = new BirdPagerAdapter(this);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -281,7 +280,7 @@ public class AndroidImageSlider extends AppCompatActivity {
                 currentBird = position+1;
 
                 // update the sound
-                soundResName = "sound_" + String.valueOf(currentBird);
+                soundResName = "sound_" + currentBird;
 
                 updateCounter();
 
@@ -431,10 +430,10 @@ public class AndroidImageSlider extends AppCompatActivity {
         mediaPlayer.start();
 
         // hide the play container
-        ((ImageButton) findViewById(R.id.play)).setVisibility(View.GONE);
+        findViewById(R.id.play).setVisibility(View.GONE);
 
         // show the stop container
-        ((ImageButton) findViewById(R.id.stop)).setVisibility(View.VISIBLE);
+        findViewById(R.id.stop).setVisibility(View.VISIBLE);
 
         // update loop status when starting the sound
         syncLoopState();
@@ -494,9 +493,9 @@ public class AndroidImageSlider extends AppCompatActivity {
         }
 
         // show the play container
-        ((ImageButton) findViewById(R.id.play)).setVisibility(View.VISIBLE);
+        findViewById(R.id.play).setVisibility(View.VISIBLE);
 
         // hide the stop container
-        ((ImageButton) findViewById(R.id.stop)).setVisibility(View.GONE);
+        findViewById(R.id.stop).setVisibility(View.GONE);
     }
 }

@@ -75,7 +75,7 @@ public class BirdPagerAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         // The object from instantiateItem is the ImageView itself, so an identity check is
         // enough.
-        return view == ((ImageView) object);
+        return view == object;
     }
 
     @Override
