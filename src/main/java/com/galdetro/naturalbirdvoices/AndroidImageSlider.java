@@ -115,7 +115,7 @@ public class AndroidImageSlider extends AppCompatActivity {
     public void loop_sound_start(View view)
     {
         // store the user preference
-        SharedPreferences settings = getSharedPreferences("loop", 0);
+        SharedPreferences settings = getSharedPreferences("loop", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("loop", true);
         editor.commit();
@@ -137,7 +137,7 @@ public class AndroidImageSlider extends AppCompatActivity {
     public void loop_sound_stop(View view)
     {
         // store the user preference
-        SharedPreferences settings = getSharedPreferences("loop", 0);
+        SharedPreferences settings = getSharedPreferences("loop", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("loop", false);
         editor.commit();
@@ -157,7 +157,7 @@ public class AndroidImageSlider extends AppCompatActivity {
     public void syncLoopState()
     {
         // Retrieve looping state stored in the preferences and apply it accordingly.
-        SharedPreferences sharedPreferences = getSharedPreferences("loop", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("loop", MODE_PRIVATE);
         // Defaults to true when nothing is stored, so a first run starts with looping on.
         Boolean isLooping = sharedPreferences.getBoolean("loop", true);
 
