@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
@@ -132,14 +133,14 @@ public class AndroidImageSliderTest {
 
         view(R.id.loop_pressed).performClick();
         assertFalse(player().isLooping());
-        assertFalse(activity.getSharedPreferences("loop", 0).getBoolean("loop", true));
+        assertFalse(activity.getSharedPreferences("loop", Context.MODE_PRIVATE).getBoolean("loop", true));
         assertEquals(View.VISIBLE, view(R.id.loop).getVisibility());
         assertEquals(View.GONE, view(R.id.loop_pressed).getVisibility());
 
         activity = Start.launch();
         assertEquals(View.VISIBLE, view(R.id.loop).getVisibility());
         view(R.id.loop).performClick();
-        assertTrue(activity.getSharedPreferences("loop", 0).getBoolean("loop", false));
+        assertTrue(activity.getSharedPreferences("loop", Context.MODE_PRIVATE).getBoolean("loop", false));
         assertEquals(View.VISIBLE, view(R.id.loop_pressed).getVisibility());
     }
 
